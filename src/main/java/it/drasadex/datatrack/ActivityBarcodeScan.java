@@ -1,0 +1,6 @@
+package it.drasadex.datatrack;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class ActivityBarcodeScan extends CaptureActivity {
+}

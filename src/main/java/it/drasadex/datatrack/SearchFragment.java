@@ -1,0 +1,393 @@
+package it.drasadex.datatrack;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import it.drasadex.datatrack.adapter.ShelfAdapter;
+import it.drasadex.datatrack.api.GetProductRequest;
+import it.drasadex.datatrack.api.LoadWarehouseRequest;
+import it.drasadex.datatrack.api.MoveWarehouseRequest;
+import it.drasadex.datatrack.api.http.ResponseCallback;
+import it.drasadex.datatrack.model.Dimensions;
+import it.drasadex.datatrack.model.Product;
+import it.drasadex.datatrack.model.StockInput;
+import it.drasadex.datatrack.model.StockTransfer;
+import it.drasadex.datatrack.model.listener.ResultListener;
+import it.drasadex.datatrack.utils.Base64ImageDecoder;
+import it.drasadex.datatrack.utils.DialogHelper;
+
+import java.io.FileNotFoundException;
+
+public class SearchFragment extends e {
+
+	ActivityMain activity;
+
+	private ShelfAdapter shelfAdapter;
+	private RecyclerView shelfList;
+	private TextView nameText;
+	private TextView skuText;
+	private TextView barcodeText;
+	private TextView makeModelText;
+	private ImageView imageView;
+	private Button moveButton;
+	private Button loadButton;
+	private TextView shelfsLabel;
+
+	private Product product;
+	Dimensions srcShelf;
+	Dimensions dstShelf;	
+
+	private void scanShelf(final TextView shelfText, boolean useSrc, boolean useDst) {
+		activity.setShelfResultListener(new ShelfScanCallback(this, useSrc, useDst, shelfText));
+	}
+
+	private void showProduct(final Product product) {
+		this.product = product;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				nameText.setVisibility(View.VISIBLE);
+				skuText.setVisibility(View.VISIBLE);
+				barcodeText.setVisibility(View.VISIBLE);
+				makeModelText.setVisibility(View.VISIBLE);
+
+				nameText.setText(product.getDescription());
+				skuText.setText(a(R.string.sku_placeholder, new Object[]{product.getSkuSummary()}));
+				barcodeText.setText(a(R.string.barcode_placeholder, new Object[]{product.getBarcode()}));
+				makeModelText.setText(a(R.string.makemodel_placeholder, new Object[]{product.getBrand(), product.getModel()}));
+				shelfAdapter.setShelves(product.getShelves());
+
+				try {
+					imageView.setImageBitmap(Base64ImageDecoder.decode(product.getPicture()));
+				} catch (Exception e) {
+					// pictures that cannot be decoded are ignored
+				}
+
+				loadButton.setVisibility(View.VISIBLE);
+				moveButton.setVisibility(View.VISIBLE);
+				shelfsLabel.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	private void lookupProduct(String barcode) {
+		final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
+		new GetProductRequest(d().getApplicationContext(), barcode, new ResponseCallback<Product>() {
+
+			@Override
+			public void onSuccess(Product product) {
+				if (product != null) {
+					showProduct(product);
+				} else {
+					clearProduct();
+					nameText.setText(a(R.string.product_notfound));
+				}
+				progressDialog.dismiss();
+			}
+
+			@Override
+			public void onError(Exception e) {
+				clearProduct();
+				if (e instanceof FileNotFoundException) {
+					nameText.setText(a(R.string.product_notfound));
+				}
+				progressDialog.dismiss();
+			}
+		}).execute();
+	}
+
+	private void startScan() {
+		activity.setResultListener(new ResultListener<String>() {
+
+			@Override
+			public void onResult(String result) {
+				lookupProduct(result);
+			}
+
+			@Override
+			public void onComplete() {
+				DialogHelper.showMessageDialog(activity, a(R.string.failed_scan), a(R.string.retry));
+			}
+		});
+	}
+
+	private void clearProduct() {
+		nameText.setText(null);
+		makeModelText.setText(null);
+		skuText.setText(null);
+		barcodeText.setText(null);
+		imageView.setImageBitmap(null);
+	}
+
+	private void showLoadDialog() {
+		AlertDialog.Builder b = new AlertDialog.Builder(activity);
+		b.a(true);
+		LayoutInflater inflater = p();
+		View view = inflater.inflate(R.layout.dialog_product_load, null);
+		b.b(view);
+		b.a();
+		final AlertDialog alertDialog = b.c();
+		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pload_qty);
+		final TextView textShelf = (TextView) alertDialog.findViewById(R.id.txt_pop_pload_shelf);
+		textShelf.setText(null);
+		edtQty.setText("1");
+
+		alertDialog.findViewById(R.id.btn_pop_pload_scan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				scanShelf(textShelf, true, false);
+			}
+		});
+		
+		alertDialog.findViewById(R.id.ic_pop_pload_close).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
+		
+		alertDialog.findViewById(R.id.btn_pop_pload_more).setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				try{
+				int qty = Integer.parseInt(edtQty.getText().toString());
+				qty += 1;
+				edtQty.setText(Integer.toString(qty));
+				}catch(Exception ex){
+					
+				}
+			}
+		});
+		
+		alertDialog.findViewById(R.id.btn_pop_pload_less).setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				try{
+				int qty = Integer.parseInt(edtQty.getText().toString());
+				qty = Math.max(qty - 1, 1);
+				edtQty.setText(Integer.toString(qty));
+				}catch(Exception ex){
+					
+				}
+			}
+		});
+
+		alertDialog.findViewById(R.id.btn_pop_pload_confirm).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (srcShelf == null) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_shelf));
+					return;
+				}
+				if (edtQty.getText().toString().equals("0")) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.invalid_quantity));
+					return;
+				}
+				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
+				StockInput stockInput = new StockInput();
+				stockInput.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
+				stockInput.setProduct(product.getId());
+				stockInput.setShelf(srcShelf.getCode());
+				stockInput.setNotes("");
+				LoadWarehouseRequest loadWarehouseRequest = new LoadWarehouseRequest(d().getApplicationContext(), stockInput, new ResponseCallback<StockInput>() {
+					@Override
+					public void onSuccess(StockInput result) {
+						srcShelf = null;
+						progressDialog.dismiss();
+						alertDialog.dismiss();
+						DialogHelper.showMessageDialog(activity, a(R.string.success), a(R.string.load_registered));
+						lookupProduct(product.getBarcode());
+					}
+					@Override
+					public void onError(Exception e) {
+						progressDialog.dismiss();
+						alertDialog.dismiss();
+						DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_retry));
+					}
+				});
+				loadWarehouseRequest.execute();
+			}
+		});
+	}
+	
+	private void showMoveDialog() {
+		AlertDialog.Builder b = new AlertDialog.Builder(activity);
+		b.a(true);
+		LayoutInflater inflater = p();
+		View view = inflater.inflate(R.layout.dialog_product_move, null);
+		b.b(view);
+		b.a();
+		final AlertDialog alertDialog = b.c();
+		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pmove_qty);
+		final TextView textShelfSrc = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_src);
+		final TextView textShelfDst = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_dst);
+		textShelfSrc.setText(null);
+		textShelfDst.setText(null);
+		edtQty.setText("1");
+
+		alertDialog.findViewById(R.id.btn_pop_pmove_scan_src).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				scanShelf(textShelfSrc, true, false);
+			}
+		});
+		alertDialog.findViewById(R.id.btn_pop_pmove_scan_dst).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				scanShelf(textShelfDst, false, true);
+			}
+		});
+
+		alertDialog.findViewById(R.id.ic_pop_pmove_close).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
+		
+		alertDialog.findViewById(R.id.btn_pop_pmove_more).setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				try{
+				int qty = Integer.parseInt(edtQty.getText().toString());
+				qty += 1;
+				edtQty.setText(Integer.toString(qty));
+				}catch(Exception ex){
+					
+				}
+			}
+		});
+		
+		alertDialog.findViewById(R.id.btn_pop_pmove_less).setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				try{
+				int qty = Integer.parseInt(edtQty.getText().toString());
+				qty = Math.max(qty - 1, 1);
+				edtQty.setText(Integer.toString(qty));
+				}catch(Exception ex){
+					
+				}
+			}
+		});
+
+		alertDialog.findViewById(R.id.btn_pop_pmove_confirm).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (edtQty.getText().toString().equals("0")) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.invalid_quantity));
+					return;
+				}
+				if (srcShelf == null) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_srcshelf));
+					return;
+				}
+				if (dstShelf == null) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_dstshelf));
+					return;
+				}
+				if (srcShelf.getCode().equals(dstShelf.getCode())) {
+					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_src_eq_dst));
+					return;
+				}
+				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
+				StockTransfer stockTransfer = new StockTransfer();
+				stockTransfer.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
+				stockTransfer.setProduct(product.getId());
+				stockTransfer.setSourceShelf(srcShelf.getCode());
+				stockTransfer.setDestShelf(dstShelf.getCode());
+				stockTransfer.setNotes("");
+				MoveWarehouseRequest moveWarehouseRequest = new MoveWarehouseRequest(d().getApplicationContext(), stockTransfer, new ResponseCallback<StockTransfer>() {
+					@Override
+					public void onSuccess(StockTransfer result) {
+						srcShelf = null;
+						dstShelf = null;
+						progressDialog.dismiss();
+						alertDialog.dismiss();
+						DialogHelper.showMessageDialog(activity, a(R.string.success), a(R.string.move_registered));
+						lookupProduct(product.getBarcode());
+					}
+					@Override
+					public void onError(Exception e) {
+						progressDialog.dismiss();
+						DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_retry));
+					}
+				});
+				moveWarehouseRequest.execute();
+			}
+		});
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_search, container, false);
+
+		nameText = (TextView) view.findViewById(R.id.txt_search_name);
+		makeModelText = (TextView) view.findViewById(R.id.txt_search_makemodel);
+		skuText = (TextView) view.findViewById(R.id.txt_search_sku);
+		barcodeText = (TextView) view.findViewById(R.id.txt_search_barcode);
+		imageView = (ImageView) view.findViewById(R.id.img_search);
+		shelfList = (RecyclerView) view.findViewById(R.id.rv_search_shelfs);
+		moveButton = (Button) view.findViewById(R.id.btn_search_move);
+		loadButton = (Button) view.findViewById(R.id.btn_search_load);
+		shelfsLabel = (TextView) view.findViewById(R.id.txt_search_lbl_shelfs);
+
+		shelfList.setHasFixedSize(false);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d());
+		shelfList.setLayoutManager(layoutManager);
+		shelfAdapter = new ShelfAdapter();
+		shelfList.setAdapter(shelfAdapter);
+
+		view.findViewById(R.id.btn_search_scan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startScan();
+			}
+		});
+		loadButton.setVisibility(View.INVISIBLE);
+		moveButton.setVisibility(View.INVISIBLE);
+		loadButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showLoadDialog();
+			}
+		});
+		moveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMoveDialog();
+			}
+		});
+		nameText.setText(a(R.string.home_message));
+		nameText.setVisibility(View.VISIBLE);
+		barcodeText.setText(null);
+		barcodeText.setVisibility(View.INVISIBLE);
+		skuText.setText(null);
+		skuText.setVisibility(View.INVISIBLE);
+		makeModelText.setText(null);
+		makeModelText.setVisibility(View.INVISIBLE);
+		shelfsLabel.setVisibility(View.INVISIBLE);
+		return view;
+	}
+
+	public void setActivity(ActivityMain activity) {
+		this.activity = activity;
+	}
+}

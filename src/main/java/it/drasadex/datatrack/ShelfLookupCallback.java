@@ -1,0 +1,50 @@
+package it.drasadex.datatrack;
+
+import android.app.ProgressDialog;
+import android.widget.TextView;
+
+import it.drasadex.datatrack.api.http.ResponseCallback;
+import it.drasadex.datatrack.model.Dimensions;
+
+import java.io.FileNotFoundException;
+
+class ShelfLookupCallback implements ResponseCallback<Dimensions> {
+    final ShelfScanCallback scanCallback;
+    final ProgressDialog dialog;
+
+    ShelfLookupCallback(ShelfScanCallback scanCallback, ProgressDialog dialog) {
+        this.scanCallback = scanCallback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSuccess(Dimensions shelf) {
+        TextView view = null;
+        String newText = null;
+        if (shelf != null) {
+            if (scanCallback.isSource)
+                scanCallback.searchFragment.srcShelf = shelf;
+            if (scanCallback.isDestination)
+                scanCallback.searchFragment.dstShelf = shelf;
+            view = scanCallback.shelfText;
+            newText = shelf.getCode();
+        } else {
+            view = scanCallback.shelfText;
+            newText = scanCallback.searchFragment.a(R.string.shelf_notfound);
+        }
+        view.setText(newText);
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onError(Exception e) {
+        if (e instanceof FileNotFoundException) {
+            scanCallback.shelfText.setText(scanCallback.searchFragment.a(R.string.shelf_notfound));
+            if (scanCallback.isSource)
+                scanCallback.searchFragment.srcShelf = null;
+            if (scanCallback.isDestination)
+                scanCallback.searchFragment.dstShelf = null;
+        }
+        dialog.dismiss();
+    }
+}

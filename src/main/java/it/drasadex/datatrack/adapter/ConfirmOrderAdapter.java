@@ -1,0 +1,50 @@
+package it.drasadex.datatrack.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import it.drasadex.datatrack.ActivityOrder;
+import it.drasadex.datatrack.R;
+import it.drasadex.datatrack.model.OrderLine;
+import it.drasadex.datatrack.utils.Base64ImageDecoder;
+
+import java.util.List;
+
+public class ConfirmOrderAdapter extends ArrayAdapter<OrderLine> {
+
+    public ConfirmOrderAdapter(ActivityOrder context, Context _this, List<OrderLine> list) {
+        super(_this, 0, 0, list);
+    }
+
+    @Override
+    public View getView(final int listPosition, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            view = inflater.inflate(R.layout.li_confirm_order, null);
+        }
+
+        final OrderLine line = getItem(listPosition);
+
+        if (line == null) {
+            return view;
+        }
+        TextView qtyText = (TextView) view.findViewById(R.id.txt_orderconfirm_qty);
+        TextView nameText = (TextView) view.findViewById(R.id.txt_orderconfirm_name);
+        ImageView productImage = (ImageView) view.findViewById(R.id.img_orderconfirm);
+        try {
+            productImage.setImageBitmap(Base64ImageDecoder.decode(line.getProduct().getPicture()));
+        } catch (Exception e) {
+        }
+        qtyText.setText(Integer.toString(line.getTotalQuantity()));
+        if (line.getProduct() != null) {
+            nameText.setText(line.getProduct().getDescription());
+        }
+        return view;
+    }
+}

@@ -1,0 +1,29 @@
+package it.drasadex.datatrack.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Platform {
+
+    private String name;
+
+    private Platform() {}
+
+    public static Platform fromJson(JSONObject json) {
+        Platform profile = new Platform();
+
+        try {
+            json.getInt("id");
+            if (!json.isNull("name")) {
+                profile.name = json.getString("name");
+            }
+        } catch (JSONException e) {}
+
+        return profile;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+}
