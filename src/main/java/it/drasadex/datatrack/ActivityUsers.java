@@ -47,11 +47,11 @@ public class ActivityUsers extends BaseActivity {
             showMessage("Sessione scaduta", "La sessione dell'utente é scaduta, è necessario effettuare nuovamente il login.");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(true);
+            builder.setCancelable(true);
             View v = getLayoutInflater().inflate(R.layout.dialog_insert_pin, null);
-            builder.b(v);
-            builder.a();
-            final AlertDialog dialog = builder.c();
+            builder.setView(v);
+            builder.create();
+            final AlertDialog dialog = builder.show();
             final EditText pinInput = dialog.findViewById(R.id.edtxt_insertpin_pin);
             dialog.show();
             dialog.findViewById(R.id.ic_insert_pin_close).setOnClickListener(new View.OnClickListener() {

@@ -11,9 +11,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.u.a.a_2;
-import b.a.a.u.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
+import it.drasadex.datatrack.api.ApiConfig;
 import it.drasadex.datatrack.model.listener.ResultListener;
 import it.drasadex.datatrack.utils.SessionStorage;
 
@@ -33,14 +34,14 @@ public class BaseActivity extends AppCompatActivity {
     private void startScan(Collection<String> types, final ResultListener<String> listener) {
         forwardScanResult(listener);
 
-        a_2 integrator = new a_2(this);
-        integrator.a(types);
-        integrator.a("Scan Code");
-        integrator.a(0);
-        integrator.a(ActivityBarcodeScan.class);
-        integrator.b(true);
-        integrator.a(false);
-        integrator.d();
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setDesiredBarcodeFormats(types);
+        integrator.setPrompt("Scan Code");
+        integrator.setCameraId(0);
+        integrator.setCaptureActivity(ActivityBarcodeScan.class);
+        integrator.setBeepEnabled(true);
+        integrator.setOrientationLocked(false);
+        integrator.initiateScan();
     }
 
     public void setResultListener(ActivityResultListener listener) {
@@ -52,10 +53,10 @@ public class BaseActivity extends AppCompatActivity {
         setResultListener(new ActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                b_2 result = a_2.a(requestCode, resultCode, data);
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null){
-                    if(result.a() != null) {
-                        listener.onResult(result.a());
+                    if(result.getContents() != null) {
+                        listener.onResult(result.getContents());
                     } else {
                         listener.onComplete();
                     }
@@ -64,18 +65,18 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    protected void scan(final ResultListener<String> listener) {
-        startScan(a_2.g, listener);
+    protected void setResultListener(final ResultListener<String> listener) {
+        startScan(IntentIntegrator.ONE_D_CODE_TYPES, listener);
     }
 
     protected void showMessage(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(message);
-        builder.b(title);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) { }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -92,8 +93,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void scanFileName(final ResultListener<String> listener) {
-        startScan(a_2.h, new ResultListener<String>() {
+    protected void setShelfResultListener(final ResultListener<String> listener) {
+        startScan(IntentIntegrator.ALL_CODE_TYPES, new ResultListener<String>() {
             @Override
             public void onComplete() {
 
@@ -128,6 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         storage = new SessionStorage(getApplicationContext());
+        ApiConfig.setBaseUrl(storage.getUrlBase());
     }
 
     private void openUsers() {

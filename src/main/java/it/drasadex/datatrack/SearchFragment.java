@@ -2,7 +2,7 @@ package it.drasadex.datatrack;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +29,7 @@ import it.drasadex.datatrack.utils.DialogHelper;
 
 import java.io.FileNotFoundException;
 
-public class SearchFragment extends e {
+public class SearchFragment extends Fragment {
 
 	ActivityMain activity;
 
@@ -63,9 +63,9 @@ public class SearchFragment extends e {
 				makeModelText.setVisibility(View.VISIBLE);
 
 				nameText.setText(product.getDescription());
-				skuText.setText(a(R.string.sku_placeholder, new Object[]{product.getSkuSummary()}));
-				barcodeText.setText(a(R.string.barcode_placeholder, new Object[]{product.getBarcode()}));
-				makeModelText.setText(a(R.string.makemodel_placeholder, new Object[]{product.getBrand(), product.getModel()}));
+				skuText.setText(getString(R.string.sku_placeholder, new Object[]{product.getSkuSummary()}));
+				barcodeText.setText(getString(R.string.barcode_placeholder, new Object[]{product.getBarcode()}));
+				makeModelText.setText(getString(R.string.makemodel_placeholder, new Object[]{product.getBrand(), product.getModel()}));
 				shelfAdapter.setShelves(product.getShelves());
 
 				try {
@@ -82,8 +82,8 @@ public class SearchFragment extends e {
 	}
 
 	private void lookupProduct(String barcode) {
-		final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
-		new GetProductRequest(d().getApplicationContext(), barcode, new ResponseCallback<Product>() {
+		final ProgressDialog progressDialog = DialogHelper.createProgressDialog(getActivity());
+		new GetProductRequest(getActivity().getApplicationContext(), barcode, new ResponseCallback<Product>() {
 
 			@Override
 			public void onSuccess(Product product) {
@@ -91,7 +91,7 @@ public class SearchFragment extends e {
 					showProduct(product);
 				} else {
 					clearProduct();
-					nameText.setText(a(R.string.product_notfound));
+					nameText.setText(getString(R.string.product_notfound));
 				}
 				progressDialog.dismiss();
 			}
@@ -100,7 +100,7 @@ public class SearchFragment extends e {
 			public void onError(Exception e) {
 				clearProduct();
 				if (e instanceof FileNotFoundException) {
-					nameText.setText(a(R.string.product_notfound));
+					nameText.setText(getString(R.string.product_notfound));
 				}
 				progressDialog.dismiss();
 			}
@@ -117,7 +117,7 @@ public class SearchFragment extends e {
 
 			@Override
 			public void onComplete() {
-				DialogHelper.showMessageDialog(activity, a(R.string.failed_scan), a(R.string.retry));
+				DialogHelper.showMessageDialog(activity, getString(R.string.failed_scan), getString(R.string.retry));
 			}
 		});
 	}
@@ -132,12 +132,12 @@ public class SearchFragment extends e {
 
 	private void showLoadDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
-		b.a(true);
-		LayoutInflater inflater = p();
+		b.setCancelable(true);
+		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_product_load, null);
-		b.b(view);
-		b.a();
-		final AlertDialog alertDialog = b.c();
+		b.setView(view);
+		b.create();
+		final AlertDialog alertDialog = b.show();
 		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pload_qty);
 		final TextView textShelf = (TextView) alertDialog.findViewById(R.id.txt_pop_pload_shelf);
 		textShelf.setText(null);
@@ -190,33 +190,33 @@ public class SearchFragment extends e {
 			@Override
 			public void onClick(View v) {
 				if (srcShelf == null) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_shelf));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.please_scan_shelf));
 					return;
 				}
 				if (edtQty.getText().toString().equals("0")) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.invalid_quantity));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}
-				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
+				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(getActivity());
 				StockInput stockInput = new StockInput();
 				stockInput.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
 				stockInput.setProduct(product.getId());
 				stockInput.setShelf(srcShelf.getCode());
 				stockInput.setNotes("");
-				LoadWarehouseRequest loadWarehouseRequest = new LoadWarehouseRequest(d().getApplicationContext(), stockInput, new ResponseCallback<StockInput>() {
+				LoadWarehouseRequest loadWarehouseRequest = new LoadWarehouseRequest(getActivity().getApplicationContext(), stockInput, new ResponseCallback<StockInput>() {
 					@Override
 					public void onSuccess(StockInput result) {
 						srcShelf = null;
 						progressDialog.dismiss();
 						alertDialog.dismiss();
-						DialogHelper.showMessageDialog(activity, a(R.string.success), a(R.string.load_registered));
+						DialogHelper.showMessageDialog(activity, getString(R.string.success), getString(R.string.load_registered));
 						lookupProduct(product.getBarcode());
 					}
 					@Override
 					public void onError(Exception e) {
 						progressDialog.dismiss();
 						alertDialog.dismiss();
-						DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_retry));
+						DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.error_retry));
 					}
 				});
 				loadWarehouseRequest.execute();
@@ -226,12 +226,12 @@ public class SearchFragment extends e {
 	
 	private void showMoveDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
-		b.a(true);
-		LayoutInflater inflater = p();
+		b.setCancelable(true);
+		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_product_move, null);
-		b.b(view);
-		b.a();
-		final AlertDialog alertDialog = b.c();
+		b.setView(view);
+		b.create();
+		final AlertDialog alertDialog = b.show();
 		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pmove_qty);
 		final TextView textShelfSrc = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_src);
 		final TextView textShelfDst = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_dst);
@@ -292,42 +292,42 @@ public class SearchFragment extends e {
 			@Override
 			public void onClick(View v) {
 				if (edtQty.getText().toString().equals("0")) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.invalid_quantity));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}
 				if (srcShelf == null) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_srcshelf));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.please_scan_srcshelf));
 					return;
 				}
 				if (dstShelf == null) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.please_scan_dstshelf));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.please_scan_dstshelf));
 					return;
 				}
 				if (srcShelf.getCode().equals(dstShelf.getCode())) {
-					DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_src_eq_dst));
+					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.error_src_eq_dst));
 					return;
 				}
-				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(d());
+				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(getActivity());
 				StockTransfer stockTransfer = new StockTransfer();
 				stockTransfer.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
 				stockTransfer.setProduct(product.getId());
 				stockTransfer.setSourceShelf(srcShelf.getCode());
 				stockTransfer.setDestShelf(dstShelf.getCode());
 				stockTransfer.setNotes("");
-				MoveWarehouseRequest moveWarehouseRequest = new MoveWarehouseRequest(d().getApplicationContext(), stockTransfer, new ResponseCallback<StockTransfer>() {
+				MoveWarehouseRequest moveWarehouseRequest = new MoveWarehouseRequest(getActivity().getApplicationContext(), stockTransfer, new ResponseCallback<StockTransfer>() {
 					@Override
 					public void onSuccess(StockTransfer result) {
 						srcShelf = null;
 						dstShelf = null;
 						progressDialog.dismiss();
 						alertDialog.dismiss();
-						DialogHelper.showMessageDialog(activity, a(R.string.success), a(R.string.move_registered));
+						DialogHelper.showMessageDialog(activity, getString(R.string.success), getString(R.string.move_registered));
 						lookupProduct(product.getBarcode());
 					}
 					@Override
 					public void onError(Exception e) {
 						progressDialog.dismiss();
-						DialogHelper.showMessageDialog(activity, a(R.string.error), a(R.string.error_retry));
+						DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.error_retry));
 					}
 				});
 				moveWarehouseRequest.execute();
@@ -336,7 +336,7 @@ public class SearchFragment extends e {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_search, container, false);
 
 		nameText = (TextView) view.findViewById(R.id.txt_search_name);
@@ -350,7 +350,7 @@ public class SearchFragment extends e {
 		shelfsLabel = (TextView) view.findViewById(R.id.txt_search_lbl_shelfs);
 
 		shelfList.setHasFixedSize(false);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d());
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		shelfList.setLayoutManager(layoutManager);
 		shelfAdapter = new ShelfAdapter();
 		shelfList.setAdapter(shelfAdapter);
@@ -375,7 +375,7 @@ public class SearchFragment extends e {
 				showMoveDialog();
 			}
 		});
-		nameText.setText(a(R.string.home_message));
+		nameText.setText(getString(R.string.home_message));
 		nameText.setVisibility(View.VISIBLE);
 		barcodeText.setText(null);
 		barcodeText.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ class ShelfLookupCallback implements ResponseCallback<Dimensions> {
             newText = shelf.getCode();
         } else {
             view = scanCallback.shelfText;
-            newText = scanCallback.searchFragment.a(R.string.shelf_notfound);
+            newText = scanCallback.searchFragment.getString(R.string.shelf_notfound);
         }
         view.setText(newText);
         dialog.dismiss();
@@ -39,7 +39,7 @@ class ShelfLookupCallback implements ResponseCallback<Dimensions> {
     @Override
     public void onError(Exception e) {
         if (e instanceof FileNotFoundException) {
-            scanCallback.shelfText.setText(scanCallback.searchFragment.a(R.string.shelf_notfound));
+            scanCallback.shelfText.setText(scanCallback.searchFragment.getString(R.string.shelf_notfound));
             if (scanCallback.isSource)
                 scanCallback.searchFragment.srcShelf = null;
             if (scanCallback.isDestination)

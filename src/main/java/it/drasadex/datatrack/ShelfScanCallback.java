@@ -22,13 +22,13 @@ class ShelfScanCallback implements ResultListener<String> {
 
     @Override
     public void onComplete() {
-        DialogHelper.showMessageDialog(searchFragment.activity, searchFragment.a(R.string.error), searchFragment.a(R.string.error_retry));
+        DialogHelper.showMessageDialog(searchFragment.activity, searchFragment.getString(R.string.error), searchFragment.getString(R.string.error_retry));
     }
 
     @Override
     public void onResult(String code) {
-        final ProgressDialog progressDialog = DialogHelper.createProgressDialog(searchFragment.d());
-        GetShelfRequest request = new GetShelfRequest(searchFragment.d().getApplicationContext(), code, new ShelfLookupCallback(this, progressDialog));
+        final ProgressDialog progressDialog = DialogHelper.createProgressDialog(searchFragment.getActivity());
+        GetShelfRequest request = new GetShelfRequest(searchFragment.getActivity().getApplicationContext(), code, new ShelfLookupCallback(this, progressDialog));
         request.execute();
     }
 }

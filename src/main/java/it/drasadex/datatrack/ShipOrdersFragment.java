@@ -3,7 +3,7 @@ package it.drasadex.datatrack;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import it.drasadex.datatrack.utils.DialogHelper;
 
 import java.util.ArrayList;
 
-public class ShipOrdersFragment extends e {
+public class ShipOrdersFragment extends Fragment {
 	private static final String[] sortOptions = { "Più recenti", "Meno recenti", "Nome piattaforma", "Nome piattaforma (decrescente)", "Tracking number", "Tracking number (decrescente)" };
 
 	private ActivityMain activity;
@@ -36,8 +36,8 @@ public class ShipOrdersFragment extends e {
 	private String mode = "TO-LOAD";
 
 	@Override
-	public void O() {
-		super.O();
+	public void onResume() {
+		super.onResume();
 		loadOrders();
 	}
 
@@ -50,12 +50,12 @@ public class ShipOrdersFragment extends e {
 		if ("TO-LOAD".equals(mode)) {
 			toLoadButton.setEnabled(false);
 			toPickupButton.setEnabled(true);
-			OrdersToLoadRequest ordersToLoadRequest = new OrdersToLoadRequest(d().getApplicationContext(), sort, new ResponseCallback<ArrayList<Order>>() {
+			OrdersToLoadRequest ordersToLoadRequest = new OrdersToLoadRequest(getActivity().getApplicationContext(), sort, new ResponseCallback<ArrayList<Order>>() {
 
 				@Override
 				public void onError(Exception e) {
 					progressDialog.dismiss();
-					DialogHelper.showMessageDialog(d(), "Errore", "Errore durante il download ordini");
+					DialogHelper.showMessageDialog(getActivity(), "Errore", "Errore durante il download ordini");
 					loading = false;
 				}
 
@@ -68,12 +68,12 @@ public class ShipOrdersFragment extends e {
 		} else if ("TO-PICKUP".equals(mode)) {
 			toLoadButton.setEnabled(true);
 			toPickupButton.setEnabled(false);
-			OrdersToPickupRequest ordersToPickupRequest = new OrdersToPickupRequest(d().getApplicationContext(), sort, new ResponseCallback<ArrayList<Order>>() {
+			OrdersToPickupRequest ordersToPickupRequest = new OrdersToPickupRequest(getActivity().getApplicationContext(), sort, new ResponseCallback<ArrayList<Order>>() {
 
 				@Override
 				public void onError(Exception e) {
 					progressDialog.dismiss();
-					DialogHelper.showMessageDialog(d(), "Errore", "Errore durante il download ordini");
+					DialogHelper.showMessageDialog(getActivity(), "Errore", "Errore durante il download ordini");
 					loading = false;
 				}
 
@@ -94,7 +94,7 @@ public class ShipOrdersFragment extends e {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ship, container, false);
 
 		ordersList = (ListView) view.findViewById(R.id.lv_ship_orders);
@@ -104,7 +104,7 @@ public class ShipOrdersFragment extends e {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item_padded, sortOptions);
 		sortSpinner.setAdapter(adapter);
 
-		ordersAdapter = new ShipOrderAdapter(this, d().getApplicationContext());
+		ordersAdapter = new ShipOrderAdapter(this, getActivity().getApplicationContext());
 		ordersList.setAdapter(ordersAdapter);
 
 		toPickupButton.setOnClickListener(new View.OnClickListener() {
@@ -140,8 +140,8 @@ public class ShipOrdersFragment extends e {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void setActivity(ActivityMain selectOrderActivity) {
@@ -149,8 +149,8 @@ public class ShipOrdersFragment extends e {
 	}
 
 	public void openOrder(Order order) {
-		Intent intent = new Intent(d(), ActivityOrder.class);
+		Intent intent = new Intent(getActivity(), ActivityOrder.class);
 		intent.putExtra("EK_ORDERID", order.getId());
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -8,19 +8,19 @@ public class j extends l {
     }
 
     @Override
-    protected float a(com.journeyapps.barcodescanner.l size, com.journeyapps.barcodescanner.l size2) {
-        if (size.b <= 0 || size.c <= 0) {
+    protected float a(com.journeyapps.barcodescanner.Size size, com.journeyapps.barcodescanner.Size size2) {
+        if (size.width <= 0 || size.height <= 0) {
             return 0.0f;
         }
-        float width = size.b * 1.0f / size2.b;
-        float height = size.c * 1.0f / size2.c;
+        float width = size.width * 1.0f / size2.width;
+        float height = size.height * 1.0f / size2.height;
         float scale = 1.0f / a(width) / a(height);
-        float aspect = a(size.b * 1.0f / size.c / (size2.b * 1.0f / size2.c));
+        float aspect = a(size.width * 1.0f / size.height / (size2.width * 1.0f / size2.height));
         return scale * (1.0f / aspect / aspect / aspect);
     }
 
     @Override
-    public Rect b(com.journeyapps.barcodescanner.l size, com.journeyapps.barcodescanner.l size2) {
-        return new Rect(0, 0, size2.b, size2.c);
+    public Rect b(com.journeyapps.barcodescanner.Size size, com.journeyapps.barcodescanner.Size size2) {
+        return new Rect(0, 0, size2.width, size2.height);
     }
 }

@@ -1,7 +1,7 @@
 package com.journeyapps.barcodescanner.o;
 
-import com.journeyapps.barcodescanner.m;
+import com.journeyapps.barcodescanner.SourceData;
 
 public interface k {
-    void a(m data);
+    void a(SourceData data);
 }

@@ -10,23 +10,23 @@ import java.util.List;
 public abstract class l {
     private static final String a = l.class.getSimpleName();
 
-    protected abstract float a(com.journeyapps.barcodescanner.l size, com.journeyapps.barcodescanner.l size2);
+    protected abstract float a(com.journeyapps.barcodescanner.Size size, com.journeyapps.barcodescanner.Size size2);
 
-    public List<com.journeyapps.barcodescanner.l> a(List<com.journeyapps.barcodescanner.l> list, final com.journeyapps.barcodescanner.l size) {
+    public List<com.journeyapps.barcodescanner.Size> a(List<com.journeyapps.barcodescanner.Size> list, final com.journeyapps.barcodescanner.Size size) {
         if (size == null) {
             return list;
         }
-        Collections.sort(list, new Comparator<com.journeyapps.barcodescanner.l>() {
-            public int compare(com.journeyapps.barcodescanner.l first, com.journeyapps.barcodescanner.l second) {
+        Collections.sort(list, new Comparator<com.journeyapps.barcodescanner.Size>() {
+            public int compare(com.journeyapps.barcodescanner.Size first, com.journeyapps.barcodescanner.Size second) {
                 return Float.compare(l.this.a(second, size), l.this.a(first, size));
             }
         });
         return list;
     }
 
-    public abstract Rect b(com.journeyapps.barcodescanner.l size, com.journeyapps.barcodescanner.l size2);
+    public abstract Rect b(com.journeyapps.barcodescanner.Size size, com.journeyapps.barcodescanner.Size size2);
 
-    public com.journeyapps.barcodescanner.l b(List<com.journeyapps.barcodescanner.l> list, com.journeyapps.barcodescanner.l size) {
+    public com.journeyapps.barcodescanner.Size b(List<com.journeyapps.barcodescanner.Size> list, com.journeyapps.barcodescanner.Size size) {
         a(list, size);
         Log.i(a, "Viewfinder size: " + size);
         Log.i(a, "Preview in order of preference: " + list);

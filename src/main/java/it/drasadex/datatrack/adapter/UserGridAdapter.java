@@ -75,7 +75,7 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.UserHo
                 @Override
                 public void onClick(View v) {
                     if (selectListener != null) {
-                        selectListener.onUserSelected(users.get(f()));
+                        selectListener.onUserSelected(users.get(getAdapterPosition()));
                     }
                 }
             });

@@ -10,6 +10,7 @@ import it.drasadex.datatrack.utils.SessionStorage;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -118,6 +119,7 @@ public class BaseRequest<T>  extends AsyncTask<String, Void, T> {
 
             if (hasBody && serializer != null) {
                 httpConnection.setRequestProperty("Content-Type", "application/json");
+                httpConnection.setDoOutput(true);
                 OutputStreamWriter outputStream = new OutputStreamWriter(httpConnection.getOutputStream());
                 outputStream.write(serializer.serialize(body));
                 outputStream.flush();
@@ -166,6 +168,9 @@ public class BaseRequest<T>  extends AsyncTask<String, Void, T> {
             } else {
                 if (statusCode == 401) {
                     unauthorized = true;
+                }
+                if (statusCode == 404) {
+                    throw new FileNotFoundException(this.url);
                 }
 
                 throw new Exception("Status Code " + statusCode);
