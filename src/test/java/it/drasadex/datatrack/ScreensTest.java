@@ -119,7 +119,7 @@ public class ScreensTest {
         ((EditText) login.findViewById(R.id.edtxt_login_password)).setText("sbagliata");
         ((EditText) login.findViewById(R.id.edtxt_login_base_url)).setText("demo");
         login.doLogin(null);
-        waitUntil(() -> latestDialog().findViewById(android.R.id.message) != null);
+        waitUntil(() -> dialogMessage() != null);
         assertEquals("Credenziali non valide", dialogMessage());
 
         ((EditText) login.findViewById(R.id.edtxt_login_password)).setText(PASSWORD);
@@ -170,9 +170,6 @@ public class ScreensTest {
     }
 
     private static RecyclerView grid(ActivityUsers users) {
-        RecyclerView grid = users.findViewById(R.id.rv_users);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
-        return grid;
+        return layout(users.findViewById(R.id.rv_users));
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -69,12 +72,27 @@ final class TestSupport {
         return open(expected, started);
     }
 
+    /** Lays the list out so that its rows exist, as a screen would. */
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The message of the last message box shown (progress dialogs aside). */
     static String dialogMessage() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = shown.get(i).findViewById(android.R.id.message);
+            if (shown.get(i) instanceof AlertDialog && message != null && message.getText().length() > 0) {
+                return message.getText().toString();
+            }
+        }
+        return null;
     }
 
     static String text(Activity activity, int id) {
