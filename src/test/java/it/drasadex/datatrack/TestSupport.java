@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import it.drasadex.datatrack.api.http.ResponseCallback;
 
 import portal.PortalServer;
 
@@ -136,5 +139,31 @@ final class TestSupport {
         type(pinDialog, R.id.edtxtConfirmPin, "1234");
         click(pinDialog.findViewById(R.id.btnSetPin));
         return follow(login, ActivityMain.class);
+    }
+
+    /** One of the app's requests run to its end: what its callback was handed. */
+    static final class Answer<T> implements ResponseCallback<T> {
+        T result;
+        Exception error;
+        private boolean done;
+
+        static <T> Answer<T> of(Consumer<ResponseCallback<T>> request) {
+            Answer<T> answer = new Answer<>();
+            request.accept(answer);
+            waitUntil(() -> answer.done);
+            return answer;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            error = exception;
+            done = true;
+        }
     }
 }
