@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class SearchTest {
     }
 
     private Map<String, Integer> shelves() {
-        Map<String, Integer> shelves = new HashMap<>();
+        Map<String, Integer> shelves = new LinkedHashMap<>();
         RecyclerView list = layout(screen.findViewById(R.id.rv_search_shelfs));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -134,12 +134,14 @@ public class SearchTest {
     public void moveTakesFromSourceAndPutsOnDestination() {
         lookup(CABLE, "Cavo USB-C 1 m");
         Map<String, Integer> before = shelves();
+        String source = before.keySet().iterator().next();
+        String destination = source.equals("C_03_04") ? "B_02_01" : "C_03_04";
         Dialog move = openDialog(R.id.btn_search_move);
-        scanShelf(move, R.id.btn_pop_pmove_scan_src, "A.01.01", R.id.txt_pop_pmove_shelf_src, "A_01_01");
-        scanShelf(move, R.id.btn_pop_pmove_scan_dst, "C_03_04", R.id.txt_pop_pmove_shelf_dst, "C_03_04");
+        scanShelf(move, R.id.btn_pop_pmove_scan_src, source.replace('_', '.'), R.id.txt_pop_pmove_shelf_src, source);
+        scanShelf(move, R.id.btn_pop_pmove_scan_dst, destination, R.id.txt_pop_pmove_shelf_dst, destination);
         click(move.findViewById(R.id.btn_pop_pmove_confirm));
-        waitUntil(() -> shelves().getOrDefault("C_03_04", 0) == before.getOrDefault("C_03_04", 0) + 1);
-        assertEquals(before.get("A_01_01") - 1, (int) shelves().getOrDefault("A_01_01", 0));
+        waitUntil(() -> shelves().getOrDefault(destination, 0) == before.getOrDefault(destination, 0) + 1);
+        assertEquals(before.get(source) - 1, (int) shelves().getOrDefault(source, 0));
         assertEquals(main.getString(R.string.move_registered), dialogMessage());
     }
 
