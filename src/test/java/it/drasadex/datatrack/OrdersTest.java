@@ -86,9 +86,12 @@ public class OrdersTest {
         View shelf = shelf(line, 0);
         click(shelf.findViewById(R.id.btn_orderlineshelf_check));
         scan(order, ((TextView) shelf.findViewById(R.id.txt_orderlineshelf_shelf)).getText().toString().replace('_', '.'));
-        for (int i = 0; i < quantity; i++) {
+        click(shelf.findViewById(R.id.btn_orderlineshelf_more));
+        click(shelf.findViewById(R.id.btn_orderlineshelf_less));
+        for (int i = 0; i <= quantity; i++) {
             click(shelf.findViewById(R.id.btn_orderlineshelf_more));
         }
+        assertEquals(Integer.toString(quantity), ((TextView) shelf.findViewById(R.id.txt_orderlineshelf_qtypick)).getText().toString());
         assertEquals(Integer.toString(quantity), ((TextView) line.findViewById(R.id.txt_orderline_loadedqty)).getText().toString());
     }
 
