@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +88,7 @@ public class PortalServer {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             JSONObject request = "GET".equals(method) ? null : new JSONObject(new String(
-                    readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                    exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (path.equals("/api/auth/login/") && "POST".equals(method)) {
                 body = login(request).toString().getBytes(StandardCharsets.UTF_8);
             } else {
@@ -345,15 +344,5 @@ public class PortalServer {
         pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xrefStart).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
