@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -41,11 +41,17 @@ public class OrdersTest {
     private ListView list;
 
     private void openShipTab() {
+        OrderCache.setOrders(new ArrayList<>()); // empty, as in a new process
         main = signIn("mario");
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_ship);
         shadowOf(Looper.getMainLooper()).idle();
         list = main.findViewById(R.id.lv_ship_orders);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        waitForOrders();
+    }
+
+    /** Waits for the list's download to end: its progress dialog gone. */
+    private void waitForOrders() {
+        waitUntil(() -> list.getAdapter().getCount() > 0 && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
     }
 
     private View row(int position) {
@@ -62,6 +68,7 @@ public class OrdersTest {
 
     private ActivityOrder openOrder(int id) {
         openShipTab();
+        waitUntil(() -> listed(R.id.txt_liorder_id).contains(Integer.toString(id)));
         click(row(listed(R.id.txt_liorder_id).indexOf(Integer.toString(id))));
         ActivityOrder order = follow(main, ActivityOrder.class);
         waitUntil(() -> text(order, R.id.txt_order_trackingno).length() > 0);
@@ -122,6 +129,7 @@ public class OrdersTest {
         assertTrue(listed(R.id.txt_liorder_platform).contains("Amazon") || listed(R.id.txt_liorder_platform).contains("eBay"));
 
         ((Spinner) main.findViewById(R.id.spn_orders_sort)).setSelection(4);
+        waitForOrders();
         waitUntil(() -> {
             List<String> tracking = listed(R.id.txt_liorder_tracking);
             List<String> ascending = new ArrayList<>(tracking);
@@ -129,6 +137,7 @@ public class OrdersTest {
             return tracking.equals(ascending) && tracking.size() > 1;
         });
 
+        waitForOrders();
         click(main.findViewById(R.id.btn_orders_topickup));
         waitUntil(() -> listed(R.id.txt_liorder_id).contains("1000"));
         assertFalse(main.findViewById(R.id.btn_orders_topickup).isEnabled());
