@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.animation.AlphaAnimation;
 
@@ -115,17 +114,10 @@ public class ScreensTest {
     public void loginRefusesBadCredentialsAndBadPins() {
         startServer();
         ActivityLogin login = open(ActivityLogin.class, new Intent());
-        ((EditText) login.findViewById(R.id.edtxt_login_username)).setText("mario");
-        ((EditText) login.findViewById(R.id.edtxt_login_password)).setText("sbagliata");
-        ((EditText) login.findViewById(R.id.edtxt_login_base_url)).setText("demo");
-        login.doLogin(null);
-        waitUntil(() -> dialogMessage() != null);
+        assertNull(submitLogin(login, "mario", "sbagliata"));
         assertEquals("Credenziali non valide", dialogMessage());
 
-        ((EditText) login.findViewById(R.id.edtxt_login_password)).setText(PASSWORD);
-        login.doLogin(null);
-        waitUntil(() -> latestDialog().findViewById(R.id.btnSetPin) != null);
-        Dialog pinDialog = latestDialog();
+        Dialog pinDialog = submitLogin(login, "mario", PASSWORD);
         type(pinDialog, R.id.edtxtNewPin, "1234");
         type(pinDialog, R.id.edtxtConfirmPin, "1243");
         click(pinDialog.findViewById(R.id.btnSetPin));

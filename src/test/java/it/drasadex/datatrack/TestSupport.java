@@ -125,16 +125,23 @@ final class TestSupport {
         return request;
     }
 
+    /** Fills the login form of instance demo and sends it; on success, the set-PIN dialog it shows, else null. */
+    static Dialog submitLogin(ActivityLogin login, String username, String password) {
+        ((EditText) login.findViewById(R.id.edtxt_login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.edtxt_login_password)).setText(password);
+        ((EditText) login.findViewById(R.id.edtxt_login_base_url)).setText("demo");
+        int shown = ShadowDialog.getShownDialogs().size();
+        login.doLogin(null);
+        // its progress dialog, then the set-PIN dialog or the error message
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() >= shown + 2);
+        return latestDialog().findViewById(R.id.btnSetPin) != null ? latestDialog() : null;
+    }
+
     /** Logs in on the login screen as a user does, sets PIN 1234, and returns the main screen it opens. */
     static ActivityMain signIn(String username) {
         startServer();
         ActivityLogin login = open(ActivityLogin.class, new Intent());
-        ((EditText) login.findViewById(R.id.edtxt_login_username)).setText(username);
-        ((EditText) login.findViewById(R.id.edtxt_login_password)).setText(PASSWORD);
-        ((EditText) login.findViewById(R.id.edtxt_login_base_url)).setText("demo");
-        login.doLogin(null);
-        waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.btnSetPin) != null);
-        Dialog pinDialog = latestDialog();
+        Dialog pinDialog = submitLogin(login, username, PASSWORD);
         type(pinDialog, R.id.edtxtNewPin, "1234");
         type(pinDialog, R.id.edtxtConfirmPin, "1234");
         click(pinDialog.findViewById(R.id.btnSetPin));
