@@ -16,7 +16,7 @@ public class i extends l {
         if (f > 1f) {
             f = (float) Math.pow((double) (1f / f), 1.1d);
         }
-        float f2 = ((1f * ((float) size2.width)) / ((float) scaledPreview.width)) * ((1f * ((float) size2.height)) / ((float) scaledPreview.height));
+        float f2 = ((1f * ((float) scaledPreview.width)) / ((float) size2.width)) * ((1f * ((float) scaledPreview.height)) / ((float) size2.height));
         return f * (1f / f2 / f2 / f2);
     }
 

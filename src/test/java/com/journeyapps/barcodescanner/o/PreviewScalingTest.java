@@ -32,6 +32,12 @@ public class PreviewScalingTest {
     }
 
     @Test
+    public void centerCropRanksAPreviewThatNeedsCroppingBelowOneThatFits() {
+        List<Size> previews = sizes(new Size(720, 1280), new Size(1080, 1920), new Size(1200, 1600), new Size(1440, 2560));
+        assertEquals(new Size(1080, 1920), new i().b(previews, new Size(1080, 1920)));
+    }
+
+    @Test
     public void centerCropRectCentresTheScaledPreview() {
         assertEquals(new Rect(-106, 0, 747, 480), new i().b(new Size(1280, 720), VIEWFINDER));
     }
