@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
         startScan(IntentIntegrator.ALL_CODE_TYPES, new ResultListener<String>() {
             @Override
             public void onComplete() {
-
+                listener.onComplete();
             }
 
             @Override

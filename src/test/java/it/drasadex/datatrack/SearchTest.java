@@ -131,6 +131,15 @@ public class SearchTest {
     }
 
     @Test
+    public void cancelledShelfScanInTheLoadDialogShowsTheError() {
+        lookup(CABLE, "Cavo USB-C 1 m");
+        Dialog load = openDialog(R.id.btn_search_load);
+        click(load.findViewById(R.id.btn_pop_pload_scan));
+        shadowOf(main).receiveResult(scannerRequest(main), Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.error_retry), dialogMessage());
+    }
+
+    @Test
     public void moveTakesFromSourceAndPutsOnDestination() {
         lookup(CABLE, "Cavo USB-C 1 m");
         Map<String, Integer> before = shelves();
