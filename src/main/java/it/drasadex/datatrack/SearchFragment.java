@@ -48,6 +48,14 @@ public class SearchFragment extends Fragment {
 	Dimensions srcShelf;
 	Dimensions dstShelf;	
 
+	private static int quantityOf(EditText edtQty) {
+		try {
+			return Integer.parseInt(edtQty.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void scanShelf(final TextView shelfText, boolean useSrc, boolean useDst) {
 		activity.setShelfResultListener(new ShelfScanCallback(this, useSrc, useDst, shelfText));
 	}
@@ -71,7 +79,8 @@ public class SearchFragment extends Fragment {
 				try {
 					imageView.setImageBitmap(Base64ImageDecoder.decode(product.getPicture()));
 				} catch (Exception e) {
-					// pictures that cannot be decoded are ignored
+					// pictures that cannot be decoded are not shown
+					imageView.setImageBitmap(null);
 				}
 
 				loadButton.setVisibility(View.VISIBLE);
@@ -141,6 +150,7 @@ public class SearchFragment extends Fragment {
 		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pload_qty);
 		final TextView textShelf = (TextView) alertDialog.findViewById(R.id.txt_pop_pload_shelf);
 		textShelf.setText(null);
+		srcShelf = null;
 		edtQty.setText("1");
 
 		alertDialog.findViewById(R.id.btn_pop_pload_scan).setOnClickListener(new View.OnClickListener() {
@@ -193,7 +203,7 @@ public class SearchFragment extends Fragment {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.please_scan_shelf));
 					return;
 				}
-				if (edtQty.getText().toString().equals("0")) {
+				if (quantityOf(edtQty) <= 0) {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}
@@ -237,6 +247,8 @@ public class SearchFragment extends Fragment {
 		final TextView textShelfDst = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_dst);
 		textShelfSrc.setText(null);
 		textShelfDst.setText(null);
+		srcShelf = null;
+		dstShelf = null;
 		edtQty.setText("1");
 
 		alertDialog.findViewById(R.id.btn_pop_pmove_scan_src).setOnClickListener(new View.OnClickListener() {
@@ -291,7 +303,7 @@ public class SearchFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (edtQty.getText().toString().equals("0")) {
+				if (quantityOf(edtQty) <= 0) {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}

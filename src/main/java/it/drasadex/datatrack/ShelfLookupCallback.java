@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import it.drasadex.datatrack.api.http.ResponseCallback;
 import it.drasadex.datatrack.model.Dimensions;
+import it.drasadex.datatrack.utils.DialogHelper;
 
 import java.io.FileNotFoundException;
 
@@ -38,12 +39,15 @@ class ShelfLookupCallback implements ResponseCallback<Dimensions> {
 
     @Override
     public void onError(Exception e) {
+        if (scanCallback.isSource)
+            scanCallback.searchFragment.srcShelf = null;
+        if (scanCallback.isDestination)
+            scanCallback.searchFragment.dstShelf = null;
         if (e instanceof FileNotFoundException) {
             scanCallback.shelfText.setText(scanCallback.searchFragment.getString(R.string.shelf_notfound));
-            if (scanCallback.isSource)
-                scanCallback.searchFragment.srcShelf = null;
-            if (scanCallback.isDestination)
-                scanCallback.searchFragment.dstShelf = null;
+        } else {
+            scanCallback.shelfText.setText(null);
+            DialogHelper.showMessageDialog(scanCallback.searchFragment.activity, scanCallback.searchFragment.getString(R.string.error), scanCallback.searchFragment.getString(R.string.error_retry));
         }
         dialog.dismiss();
     }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import it.drasadex.datatrack.api.ApiConfig;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -126,7 +128,25 @@ public class SearchTest {
         scanShelf(load, R.id.btn_pop_pload_scan, "A_01_01", R.id.txt_pop_pload_shelf, "A_01_01");
         ((EditText) load.findViewById(R.id.edtxt_pop_pload_qty)).setText("0");
         confirmRefused(load, R.id.btn_pop_pload_confirm, R.string.invalid_quantity);
+        type(load, R.id.edtxt_pop_pload_qty, "");
+        confirmRefused(load, R.id.btn_pop_pload_confirm, R.string.invalid_quantity);
         scanShelf(load, R.id.btn_pop_pload_scan, "Z_99_99", R.id.txt_pop_pload_shelf, main.getString(R.string.shelf_notfound));
+        confirmRefused(load, R.id.btn_pop_pload_confirm, R.string.please_scan_shelf);
+    }
+
+    @Test
+    public void loadForgetsTheShelfOfAClosedDialogAndOfAFailedLookup() {
+        lookup(CABLE, "Cavo USB-C 1 m");
+        Dialog closed = openDialog(R.id.btn_search_load);
+        scanShelf(closed, R.id.btn_pop_pload_scan, "A_01_01", R.id.txt_pop_pload_shelf, "A_01_01");
+        click(closed.findViewById(R.id.ic_pop_pload_close));
+        Dialog load = openDialog(R.id.btn_search_load);
+        confirmRefused(load, R.id.btn_pop_pload_confirm, R.string.please_scan_shelf);
+
+        scanShelf(load, R.id.btn_pop_pload_scan, "A_01_01", R.id.txt_pop_pload_shelf, "A_01_01");
+        ApiConfig.setBaseUrl("https://offline.portal.example/"); // the server can no longer be reached
+        scanShelf(load, R.id.btn_pop_pload_scan, "B_02_01", R.id.txt_pop_pload_shelf, "");
+        assertEquals(main.getString(R.string.error_retry), dialogMessage());
         confirmRefused(load, R.id.btn_pop_pload_confirm, R.string.please_scan_shelf);
     }
 
@@ -160,6 +180,8 @@ public class SearchTest {
         Dialog move = openDialog(R.id.btn_search_move);
         confirmRefused(move, R.id.btn_pop_pmove_confirm, R.string.please_scan_srcshelf);
         ((EditText) move.findViewById(R.id.edtxt_pop_pmove_qty)).setText("0");
+        confirmRefused(move, R.id.btn_pop_pmove_confirm, R.string.invalid_quantity);
+        type(move, R.id.edtxt_pop_pmove_qty, "");
         confirmRefused(move, R.id.btn_pop_pmove_confirm, R.string.invalid_quantity);
         ((EditText) move.findViewById(R.id.edtxt_pop_pmove_qty)).setText("1");
         scanShelf(move, R.id.btn_pop_pmove_scan_src, "A_01_02", R.id.txt_pop_pmove_shelf_src, "A_01_02");
