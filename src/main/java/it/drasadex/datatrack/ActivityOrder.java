@@ -169,7 +169,7 @@ public class ActivityOrder extends BaseActivity {
 
             @Override
             public void onError(Exception exception) {
-
+                DialogHelper.showMessageDialog(ActivityOrder.this, getString(R.string.error), getString(R.string.error_retry));
             }
         });
 
@@ -340,6 +340,12 @@ public class ActivityOrder extends BaseActivity {
                     @Override
                     public void onError(Exception exception) {
                         progress.dismiss();
+                        DialogHelper.showMessageDialogWithCallback(ActivityOrder.this, getString(R.string.error), getString(R.string.error_retry), new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
                     }
                 });
                 orderReq.execute();
@@ -357,11 +363,11 @@ public class ActivityOrder extends BaseActivity {
             case 9988:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadPdf();
+                } else {
+                    showMessage(getString(R.string.error_title_filepermissions),
+                            getString(R.string.error_message_filepermissions));
                 }
                 break;
-            default:
-                showMessage(getString(R.string.error_title_filepermissions),
-                        getString(R.string.error_message_filepermissions));
         }
     }
 

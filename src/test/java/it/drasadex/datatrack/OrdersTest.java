@@ -14,6 +14,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -180,6 +181,34 @@ public class OrdersTest {
         click(order.findViewById(R.id.btn_order_checktracking));
         scan(order, "TRK0000");
         assertEquals(View.INVISIBLE, order.findViewById(R.id.img_order_trackingchecked).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reusedLineRowShowsTheStateOfItsNewLine() {
+        ActivityOrder order = openOrder(1002);
+        pickLine(order, 2, "8001234567910", 1);
+        RecyclerView lines = order.findViewById(R.id.rv_order_lines);
+        RecyclerView.ViewHolder row = lines.getAdapter().createViewHolder(lines, 0);
+        ImageView barcode = row.itemView.findViewById(R.id.img_orderline_barcode);
+        ImageView boxes = row.itemView.findViewById(R.id.img_orderline_boxes);
+        lines.getAdapter().bindViewHolder(row, 2);
+        assertEquals(R.drawable.ic_check_green, shadowOf(barcode.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_check_green, shadowOf(boxes.getDrawable()).getCreatedFromResId());
+        lines.getAdapter().bindViewHolder(row, 0);
+        assertNull(barcode.getDrawable());
+        assertEquals(R.drawable.ic_boxes, shadowOf(boxes.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void orderThatCannotBeLoadedShowsTheErrorAndCloses() {
+        openShipTab();
+        main.getSharedPreferences("dataweb", 0).edit().putString("URL_BASE", "https://offline.portal.example/").commit();
+        click(row(0));
+        ActivityOrder order = follow(main, ActivityOrder.class);
+        waitUntil(() -> order.getString(R.string.error_retry).equals(dialogMessage()));
+        click(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertTrue(order.isFinishing());
     }
 
     @Test

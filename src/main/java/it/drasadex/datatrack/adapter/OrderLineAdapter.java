@@ -67,6 +67,7 @@ public class OrderLineAdapter extends RecyclerView.Adapter<OrderLineAdapter.Orde
         try {
             holder.lineImage.setImageBitmap(Base64ImageDecoder.decode(line.getProduct().getPicture()));
         } catch (Exception e) {
+            holder.lineImage.setImageBitmap(null);
         }
         holder.qtyText.setText(Integer.toString(line.getTotalQuantity()));
         holder.loadedQtyText.setText(Integer.toString(line.getPickedQuantity()));
@@ -90,6 +91,7 @@ public class OrderLineAdapter extends RecyclerView.Adapter<OrderLineAdapter.Orde
                     }
                 }
             };
+            shelfRefresh.run();
             ShelfLineAdapter adapter = new ShelfLineAdapter(activity, line, shelfRefresh);
 
             holder.shelfList.setHasFixedSize(false);
@@ -109,6 +111,9 @@ public class OrderLineAdapter extends RecyclerView.Adapter<OrderLineAdapter.Orde
                 if (line.isChecked()) {
                     holder.barcodeImage.setBackgroundResource(0);
                     holder.barcodeImage.setImageResource(R.drawable.ic_check_green);
+                } else {
+                    holder.barcodeImage.setBackgroundResource(R.drawable.ic_barcode);
+                    holder.barcodeImage.setImageDrawable(null);
                 }
             }
         };
