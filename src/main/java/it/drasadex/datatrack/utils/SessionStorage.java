@@ -45,7 +45,7 @@ public class SessionStorage {
     public void saveUser(User user) {
         SharedPreferences.Editor editor = preferences.edit();
         // estraggo la lista di utenti a partire dalle SP
-        Set<String> users = preferences.getStringSet("USERS", new HashSet<String>());
+        Set<String> users = new HashSet<String>(preferences.getStringSet("USERS", new HashSet<String>()));
         // se l'utente non è presente lo salvo, altrimenti lo aggiorno
         if (users.contains(user.getUsername())) {
             // se ho la key che  coincide con l'username
@@ -80,7 +80,7 @@ public class SessionStorage {
         SharedPreferences.Editor editor = preferences.edit();
         // estraggo la lista di utenti a partire dalle SP
         // non verifico null, perchè un utente so già ci deve essere!
-        Set<String> users = preferences.getStringSet("USERS", null);
+        Set<String> users = new HashSet<String>(preferences.getStringSet("USERS", null));
         // ora voglio rimuoverlo
         if (users.contains(user.getUsername())) {
             // è ancora rimasta la key sbagliata
