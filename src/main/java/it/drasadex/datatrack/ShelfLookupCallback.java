@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import it.drasadex.datatrack.api.http.ResponseCallback;
 import it.drasadex.datatrack.model.Dimensions;
-import it.drasadex.datatrack.utils.DialogHelper;
 
 import java.io.FileNotFoundException;
 
@@ -47,7 +46,7 @@ class ShelfLookupCallback implements ResponseCallback<Dimensions> {
             scanCallback.shelfText.setText(scanCallback.searchFragment.getString(R.string.shelf_notfound));
         } else {
             scanCallback.shelfText.setText(null);
-            DialogHelper.showMessageDialog(scanCallback.searchFragment.activity, scanCallback.searchFragment.getString(R.string.error), scanCallback.searchFragment.getString(R.string.error_retry));
+            scanCallback.onComplete();
         }
         dialog.dismiss();
     }
