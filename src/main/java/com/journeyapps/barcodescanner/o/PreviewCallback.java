@@ -2,6 +2,6 @@ package com.journeyapps.barcodescanner.o;
 
 import com.journeyapps.barcodescanner.SourceData;
 
-public interface k {
-    void a(SourceData data);
+public interface PreviewCallback {
+    void onPreview(SourceData data);
 }
