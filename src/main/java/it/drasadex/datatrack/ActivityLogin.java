@@ -27,7 +27,7 @@ public class ActivityLogin extends BaseActivity {
 
     private EditText usernameField;
     private EditText passwordField;
-    private EditText baseUrlField;
+    private EditText instanceField;
     private TextView prefixView;
     private TextView suffixView;
     private ImageView logoView;
@@ -86,10 +86,10 @@ public class ActivityLogin extends BaseActivity {
             if (!(pin1.length() == pinLength)) {
                 text = "Scegliere un PIN di " + pinLength + " cifre";
             } else {
-                final SessionStorage SessionStorage = new SessionStorage(getApplicationContext());
+                final SessionStorage sessionStorage = new SessionStorage(getApplicationContext());
                 user.setPin(pin1);
-                SessionStorage.saveUser(user);
-                SessionStorage.saveCredentials(user);
+                sessionStorage.saveUser(user);
+                sessionStorage.saveCredentials(user);
 
                 Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show();
 
@@ -106,14 +106,14 @@ public class ActivityLogin extends BaseActivity {
     public void doLogin(final View v) {
         final String username = usernameField.getText().toString().trim();
         final String password = passwordField.getText().toString().trim();
-        final String baseUrl = baseUrlField.getText().toString().trim();
-        final String urlBase = "https://" + baseUrl + ".portal.example/";
+        final String instanceIdentifier = instanceField.getText().toString().trim();
+        final String urlBase = "https://" + instanceIdentifier + ".portal.example/";
 
         final ProgressDialog dialog = DialogHelper.createProgressDialog(this);
 
-        final User user = new User(username, password, urlBase, baseUrl);
+        final User user = new User(username, password, urlBase, instanceIdentifier);
 
-        LoginRequest req = new LoginRequest(getApplicationContext(), user, urlBase, new LoginCallback(this, dialog, user, urlBase, baseUrl));
+        LoginRequest req = new LoginRequest(getApplicationContext(), user, urlBase, new LoginCallback(this, dialog, user, urlBase, instanceIdentifier));
 
         req.execute();
     }
@@ -133,7 +133,7 @@ public class ActivityLogin extends BaseActivity {
 
         usernameField = (EditText) findViewById(R.id.edtxt_login_username);
         passwordField = (EditText) findViewById(R.id.edtxt_login_password);
-        baseUrlField = (EditText) findViewById(R.id.edtxt_login_base_url);
+        instanceField = (EditText) findViewById(R.id.edtxt_login_base_url);
         prefixView = (TextView) findViewById(R.id.txt_prefix_url);
         suffixView = (TextView) findViewById(R.id.txt_suffix_url);
         logoView = (ImageView) findViewById(R.id.appLogo);
@@ -141,7 +141,7 @@ public class ActivityLogin extends BaseActivity {
         loaded = true;
 
         if (loaded) {
-            baseUrlField.setVisibility(View.VISIBLE);
+            instanceField.setVisibility(View.VISIBLE);
             prefixView.setText("https://");
             prefixView.setVisibility(View.VISIBLE);
             suffixView.setText(".portal.example/");

@@ -233,7 +233,7 @@ public class ActivityOrder extends BaseActivity {
         setShelfResultListener(resultCallback);
     }
 
-    public void openUsers() {
+    public void verifyTracking() {
         if (order == null)
             return;
 
@@ -303,7 +303,7 @@ public class ActivityOrder extends BaseActivity {
         checkTrackingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUsers();
+                verifyTracking();
             }
         });
 
@@ -323,12 +323,12 @@ public class ActivityOrder extends BaseActivity {
 
 
         int orderId = getIntent().getIntExtra("EK_ORDERID", 0);
-        Order req = OrderCache.getOrderById(orderId);
+        Order cachedOrder = OrderCache.getOrderById(orderId);
 
-        if (req != null) {
-            if (!req.isChecked()) {
+        if (cachedOrder != null) {
+            if (!cachedOrder.isChecked()) {
                 final ProgressDialog progress = DialogHelper.createProgressDialog(this);
-                GetOrderRequest orderReq = new GetOrderRequest(getApplicationContext(), req.getId(), new ResponseCallback<Order>() {
+                GetOrderRequest orderReq = new GetOrderRequest(getApplicationContext(), cachedOrder.getId(), new ResponseCallback<Order>() {
                     @Override
                     public void onSuccess(Order order) {
                         order.setChecked(true);
@@ -350,7 +350,7 @@ public class ActivityOrder extends BaseActivity {
                 });
                 orderReq.execute();
             } else {
-                showOrder(req);
+                showOrder(cachedOrder);
             }
         }
     }

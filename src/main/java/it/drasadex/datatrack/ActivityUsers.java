@@ -137,8 +137,8 @@ public class ActivityUsers extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        String versio = "1.9";
-        ((TextView)findViewById(R.id.copyright)).setText("© " + year + " " + getResources().getString(R.string.app_copyright) + " | v" + versio);
+        String version = "1.9";
+        ((TextView)findViewById(R.id.copyright)).setText("© " + year + " " + getResources().getString(R.string.app_copyright) + " | v" + version);
         RecyclerView users = findViewById(R.id.rv_users);
         users.setLayoutManager(new GridLayoutManager(this, 3));
         adapter.setSelectListener(new UserGridAdapter.UserSelectListener() {

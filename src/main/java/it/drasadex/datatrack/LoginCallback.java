@@ -12,14 +12,14 @@ class LoginCallback implements ResponseCallback<User> {
     final ProgressDialog dialog;
     final User user;
     final String url;
-    final String baseUrl;
+    final String instanceIdentifier;
 
-    LoginCallback(ActivityLogin activity, ProgressDialog dialog, User user, String url, String baseUrl) {
+    LoginCallback(ActivityLogin activity, ProgressDialog dialog, User user, String url, String instanceIdentifier) {
         this.activity = activity;
         this.dialog = dialog;
         this.user = user;
         this.url = url;
-        this.baseUrl = baseUrl;
+        this.instanceIdentifier = instanceIdentifier;
     }
 
 

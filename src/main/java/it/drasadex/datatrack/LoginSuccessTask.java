@@ -17,7 +17,7 @@ class LoginSuccessTask implements Runnable {
 
         loginCallback.user.copyFrom(user);
         loginCallback.user.setUrlBase(loginCallback.url);
-        loginCallback.user.setInstanceIdentifier(loginCallback.baseUrl);
+        loginCallback.user.setInstanceIdentifier(loginCallback.instanceIdentifier);
 
         loginCallback.activity.showSetPinDialog(loginCallback.user);
     }

@@ -144,8 +144,8 @@ public class ShipOrdersFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	public void setActivity(ActivityMain selectOrderActivity) {
-		this.activity = selectOrderActivity;
+	public void setActivity(ActivityMain activity) {
+		this.activity = activity;
 	}
 
 	public void openOrder(Order order) {

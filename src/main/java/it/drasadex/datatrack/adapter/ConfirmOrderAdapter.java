@@ -17,8 +17,8 @@ import java.util.List;
 
 public class ConfirmOrderAdapter extends ArrayAdapter<OrderLine> {
 
-    public ConfirmOrderAdapter(ActivityOrder context, Context _this, List<OrderLine> list) {
-        super(_this, 0, 0, list);
+    public ConfirmOrderAdapter(ActivityOrder activity, Context context, List<OrderLine> list) {
+        super(context, 0, 0, list);
     }
 
     @Override

@@ -14,41 +14,41 @@ import it.drasadex.datatrack.model.ShelfItem;
 
 public class ShelfLineAdapter extends RecyclerView.Adapter<ShelfLineAdapter.ShelfLineHolder> {
 
-    private OrderLine order;
+    private OrderLine line;
     private ActivityOrder activity;
     private Runnable onShelfChanged;
 
-    public ShelfLineAdapter(ActivityOrder context, OrderLine line, Runnable onShelfChanged) {
-        this.order = line;
-        this.activity = context;
+    public ShelfLineAdapter(ActivityOrder activity, OrderLine line, Runnable onShelfChanged) {
+        this.line = line;
+        this.activity = activity;
         this.onShelfChanged = onShelfChanged;
     }
 
     private ShelfItem getShelfLine(int position) {
-        if (order == null) {
+        if (line == null) {
             return null;
         }
-        if (order.getProduct() == null) {
+        if (line.getProduct() == null) {
             return null;
         }
-        if (order.getProduct().getShelves() == null) {
+        if (line.getProduct().getShelves() == null) {
             return null;
         }
-        return order.getProduct().getShelves().get(position);
+        return line.getProduct().getShelves().get(position);
     }
 
     @Override
     public int getItemCount() {
-        if (order == null) {
+        if (line == null) {
             return 0;
         }
-        if (order.getProduct() == null) {
+        if (line.getProduct() == null) {
             return 0;
         }
-        if (order.getProduct().getShelves() == null) {
+        if (line.getProduct().getShelves() == null) {
             return 0;
         }
-        return order.getProduct().getShelves().size();
+        return line.getProduct().getShelves().size();
     }
 
     @Override
@@ -83,8 +83,8 @@ public class ShelfLineAdapter extends RecyclerView.Adapter<ShelfLineAdapter.Shel
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (order.hasRemainingItems() && shelfItem.hasRemainingItems()) {
-                    order.incrementPicked();
+                if (line.hasRemainingItems() && shelfItem.hasRemainingItems()) {
+                    line.incrementPicked();
                     shelfItem.incrementPick();
                     onShelfChanged.run();
                     holder.pickedText.setText(Integer.toString(shelfItem.getQuantityPick()));
@@ -96,8 +96,8 @@ public class ShelfLineAdapter extends RecyclerView.Adapter<ShelfLineAdapter.Shel
         holder.lessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (order.hasPickedItems() && shelfItem.hasPickedItems()) {
-                    order.decrementPicked();
+                if (line.hasPickedItems() && shelfItem.hasPickedItems()) {
+                    line.decrementPicked();
                     shelfItem.decrementPick();
                     onShelfChanged.run();
                     holder.pickedText.setText(Integer.toString(shelfItem.getQuantityPick()));

@@ -17,6 +17,6 @@ public class LoginRequest extends BaseRequest<User> {
         this.callback = callback;
         this.body = user;
         this.needsAuth = false;
-        this.isRetryable = true;
+        this.isLoginRequest = true;
     }
 }

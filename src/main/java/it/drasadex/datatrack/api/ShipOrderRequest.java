@@ -9,7 +9,7 @@ import it.drasadex.datatrack.model.ItemList;
 public class ShipOrderRequest extends BaseRequest<ItemList> {
     public ShipOrderRequest(Context context, ItemList itemList, ResponseCallback<ItemList> callback) {
         super(context);
-        this.url = ApiConfig.getBaseUrl() + "api/app_warehouse/ship_order/" + itemList.getCount() + "/";
+        this.url = ApiConfig.getBaseUrl() + "api/app_warehouse/ship_order/" + itemList.getOrderId() + "/";
         this.parser = null;
         this.serializer = new ItemList.ItemListSerializer();
         this.method = "PUT";

@@ -10,17 +10,17 @@ import it.drasadex.datatrack.api.http.Serializer;
 
 public class ItemList {
 	
-	private int count;
+	private int orderId;
 	
 	private ArrayList<ShelfItem> items;
 	
-	public ItemList(ArrayList<ShelfItem> items, int count) {
+	public ItemList(ArrayList<ShelfItem> items, int orderId) {
 		this.items = items;
-		this.count = count;
+		this.orderId = orderId;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getOrderId() {
+		return orderId;
 	}
 	
 	public JSONObject toJson() {

@@ -128,8 +128,8 @@ public class Order {
         return id;
     }
 
-    public void setFullyAllocated(boolean fullyAvailable) {
-        this.fullyAllocated = fullyAvailable;
+    public void setFullyAllocated(boolean fullyAllocated) {
+        this.fullyAllocated = fullyAllocated;
     }
 
     public ArrayList<OrderLine> getLines() {

@@ -10,16 +10,16 @@ public class Platform {
     private Platform() {}
 
     public static Platform fromJson(JSONObject json) {
-        Platform profile = new Platform();
+        Platform platform = new Platform();
 
         try {
             json.getInt("id");
             if (!json.isNull("name")) {
-                profile.name = json.getString("name");
+                platform.name = json.getString("name");
             }
         } catch (JSONException e) {}
 
-        return profile;
+        return platform;
     }
 
     public String getName() {

@@ -52,7 +52,7 @@ public class StockTransfer {
 
 	public static final class StockTransferSerializer implements Serializer<StockTransfer> {
 	    @Override
-	    public String serialize(StockTransfer utente) { return utente.toJson().toString(); }
+	    public String serialize(StockTransfer data) { return data.toJson().toString(); }
     }
 
 }

@@ -33,7 +33,7 @@ public class BaseRequest<T>  extends AsyncTask<String, Void, T> {
     protected Serializer<T> serializer;
     protected boolean hasBody = false;
     protected boolean needsAuth = true;
-    protected boolean isRetryable = false;
+    protected boolean isLoginRequest = false;
 
     private boolean unauthorized = false;
     private boolean isRetry = false;
@@ -102,7 +102,7 @@ public class BaseRequest<T>  extends AsyncTask<String, Void, T> {
     }
 
     @Override
-    protected T doInBackground(String... arg0) {
+    protected T doInBackground(String... params) {
         try {
             Log.i("WS", method + " " + url);
 
@@ -185,7 +185,7 @@ public class BaseRequest<T>  extends AsyncTask<String, Void, T> {
 
     @Override
     protected void onPostExecute(T result) {
-        if (unauthorized && !isRetry && !isRetryable) {
+        if (unauthorized && !isRetry && !isLoginRequest) {
             retryWithLogin();
         } else {
             if (unauthorized || error != null) {
