@@ -41,15 +41,11 @@ public class ActivityLogin extends BaseActivity {
         final View dialogView = inflater.inflate(R.layout.dialog_set_pin, null);
         dialogBuilder.setView(dialogView);
 
-        final EditText newPin;
-        final EditText confirmPin;
+        dialogBuilder.create();
+        final AlertDialog pinAlertDialog = dialogBuilder.show();
 
-        AlertDialog pinAlertDialog = dialogBuilder.create();
-        pinAlertDialog = dialogBuilder.show();
-        final AlertDialog alertDialog = pinAlertDialog;
-
-        newPin = (EditText) pinAlertDialog.findViewById(R.id.edtxtNewPin);
-        confirmPin = (EditText) pinAlertDialog.findViewById(R.id.edtxtConfirmPin);
+        final EditText newPin = pinAlertDialog.findViewById(R.id.edtxtNewPin);
+        final EditText confirmPin = pinAlertDialog.findViewById(R.id.edtxtConfirmPin);
 
         // to show the view of AlertDialog
         pinAlertDialog.show();
@@ -59,11 +55,11 @@ public class ActivityLogin extends BaseActivity {
         ic_set_pin_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.dismiss();
+                pinAlertDialog.dismiss();
             }
         });
 
-        Button setPinButton = (Button) pinAlertDialog.findViewById(R.id.btnSetPin);
+        Button setPinButton = pinAlertDialog.findViewById(R.id.btnSetPin);
         setPinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,12 +127,12 @@ public class ActivityLogin extends BaseActivity {
 
         setContentView(R.layout.activity_login);
 
-        usernameField = (EditText) findViewById(R.id.edtxt_login_username);
-        passwordField = (EditText) findViewById(R.id.edtxt_login_password);
-        instanceField = (EditText) findViewById(R.id.edtxt_login_base_url);
-        prefixView = (TextView) findViewById(R.id.txt_prefix_url);
-        suffixView = (TextView) findViewById(R.id.txt_suffix_url);
-        logoView = (ImageView) findViewById(R.id.appLogo);
+        usernameField = findViewById(R.id.edtxt_login_username);
+        passwordField = findViewById(R.id.edtxt_login_password);
+        instanceField = findViewById(R.id.edtxt_login_base_url);
+        prefixView = findViewById(R.id.txt_prefix_url);
+        suffixView = findViewById(R.id.txt_suffix_url);
+        logoView = findViewById(R.id.appLogo);
 
         loaded = true;
 

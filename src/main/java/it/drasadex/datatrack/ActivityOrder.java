@@ -69,9 +69,8 @@ public class ActivityOrder extends BaseActivity {
         View dialogView = inflater.inflate(R.layout.dialog_confirm_order, null);
         dialogBuilder.setView(dialogView);
 
-        AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog = dialogBuilder.show();
-        final AlertDialog dialog = alertDialog;
+        dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.show();
 
         ListView lv = alertDialog.findViewById(R.id.lv_confirmorder_lines);
 
@@ -87,7 +86,7 @@ public class ActivityOrder extends BaseActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -285,17 +284,17 @@ public class ActivityOrder extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        orderIdView = (TextView) findViewById(R.id.txt_order_id);
-        dateView = (TextView) findViewById(R.id.txt_order_date);
-        trackingNoView = (TextView) findViewById(R.id.txt_order_trackingno);
-        checkTrackingButton = (Button) findViewById(R.id.btn_order_checktracking);
-        downloadLdvButton = (Button) findViewById(R.id.btn_order_download_ldv);
-        confirmButton = (Button) findViewById(R.id.btn_order_confirm);
-        partsDoneView = (TextView) findViewById(R.id.txt_order_parts_1);
-        partsTotalView = (TextView) findViewById(R.id.txt_order_parts_2);
+        orderIdView = findViewById(R.id.txt_order_id);
+        dateView = findViewById(R.id.txt_order_date);
+        trackingNoView = findViewById(R.id.txt_order_trackingno);
+        checkTrackingButton = findViewById(R.id.btn_order_checktracking);
+        downloadLdvButton = findViewById(R.id.btn_order_download_ldv);
+        confirmButton = findViewById(R.id.btn_order_confirm);
+        partsDoneView = findViewById(R.id.txt_order_parts_1);
+        partsTotalView = findViewById(R.id.txt_order_parts_2);
 
-        linesView = (RecyclerView) findViewById(R.id.rv_order_lines);
-        trackingCheckedIcon = (ImageView) findViewById(R.id.img_order_trackingchecked);
+        linesView = findViewById(R.id.rv_order_lines);
+        trackingCheckedIcon = findViewById(R.id.img_order_trackingchecked);
 
         linesView.setHasFixedSize(false);
         linesView.setLayoutManager(new LinearLayoutManager(this));

@@ -18,7 +18,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash_screen);
 
-        logoLayout = (LinearLayout) findViewById(R.id.logo_splash);
+        logoLayout = findViewById(R.id.logo_splash);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -71,9 +71,9 @@ public class SearchFragment extends Fragment {
 				makeModelText.setVisibility(View.VISIBLE);
 
 				nameText.setText(product.getDescription());
-				skuText.setText(getString(R.string.sku_placeholder, new Object[]{product.getSkuSummary()}));
-				barcodeText.setText(getString(R.string.barcode_placeholder, new Object[]{product.getBarcode()}));
-				makeModelText.setText(getString(R.string.makemodel_placeholder, new Object[]{product.getBrand(), product.getModel()}));
+				skuText.setText(getString(R.string.sku_placeholder, product.getSkuSummary()));
+				barcodeText.setText(getString(R.string.barcode_placeholder, product.getBarcode()));
+				makeModelText.setText(getString(R.string.makemodel_placeholder, product.getBrand(), product.getModel()));
 				shelfAdapter.setShelves(product.getShelves());
 
 				try {
@@ -147,8 +147,8 @@ public class SearchFragment extends Fragment {
 		b.setView(view);
 		b.create();
 		final AlertDialog alertDialog = b.show();
-		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pload_qty);
-		final TextView textShelf = (TextView) alertDialog.findViewById(R.id.txt_pop_pload_shelf);
+		final EditText edtQty = alertDialog.findViewById(R.id.edtxt_pop_pload_qty);
+		final TextView textShelf = alertDialog.findViewById(R.id.txt_pop_pload_shelf);
 		textShelf.setText(null);
 		srcShelf = null;
 		edtQty.setText("1");
@@ -242,9 +242,9 @@ public class SearchFragment extends Fragment {
 		b.setView(view);
 		b.create();
 		final AlertDialog alertDialog = b.show();
-		final EditText edtQty = (EditText) alertDialog.findViewById(R.id.edtxt_pop_pmove_qty);
-		final TextView textShelfSrc = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_src);
-		final TextView textShelfDst = (TextView) alertDialog.findViewById(R.id.txt_pop_pmove_shelf_dst);
+		final EditText edtQty = alertDialog.findViewById(R.id.edtxt_pop_pmove_qty);
+		final TextView textShelfSrc = alertDialog.findViewById(R.id.txt_pop_pmove_shelf_src);
+		final TextView textShelfDst = alertDialog.findViewById(R.id.txt_pop_pmove_shelf_dst);
 		textShelfSrc.setText(null);
 		textShelfDst.setText(null);
 		srcShelf = null;
@@ -351,15 +351,15 @@ public class SearchFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-		nameText = (TextView) view.findViewById(R.id.txt_search_name);
-		makeModelText = (TextView) view.findViewById(R.id.txt_search_makemodel);
-		skuText = (TextView) view.findViewById(R.id.txt_search_sku);
-		barcodeText = (TextView) view.findViewById(R.id.txt_search_barcode);
-		imageView = (ImageView) view.findViewById(R.id.img_search);
-		shelfList = (RecyclerView) view.findViewById(R.id.rv_search_shelfs);
-		moveButton = (Button) view.findViewById(R.id.btn_search_move);
-		loadButton = (Button) view.findViewById(R.id.btn_search_load);
-		shelfsLabel = (TextView) view.findViewById(R.id.txt_search_lbl_shelfs);
+		nameText = view.findViewById(R.id.txt_search_name);
+		makeModelText = view.findViewById(R.id.txt_search_makemodel);
+		skuText = view.findViewById(R.id.txt_search_sku);
+		barcodeText = view.findViewById(R.id.txt_search_barcode);
+		imageView = view.findViewById(R.id.img_search);
+		shelfList = view.findViewById(R.id.rv_search_shelfs);
+		moveButton = view.findViewById(R.id.btn_search_move);
+		loadButton = view.findViewById(R.id.btn_search_load);
+		shelfsLabel = view.findViewById(R.id.txt_search_lbl_shelfs);
 
 		shelfList.setHasFixedSize(false);
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -1,7 +1,6 @@
 package it.drasadex.datatrack;
 
 import android.app.ProgressDialog;
-import android.widget.TextView;
 
 import it.drasadex.datatrack.api.http.ResponseCallback;
 import it.drasadex.datatrack.model.Dimensions;
@@ -19,20 +18,15 @@ class ShelfLookupCallback implements ResponseCallback<Dimensions> {
 
     @Override
     public void onSuccess(Dimensions shelf) {
-        TextView view = null;
-        String newText = null;
         if (shelf != null) {
             if (scanCallback.isSource)
                 scanCallback.searchFragment.srcShelf = shelf;
             if (scanCallback.isDestination)
                 scanCallback.searchFragment.dstShelf = shelf;
-            view = scanCallback.shelfText;
-            newText = shelf.getCode();
+            scanCallback.shelfText.setText(shelf.getCode());
         } else {
-            view = scanCallback.shelfText;
-            newText = scanCallback.searchFragment.getString(R.string.shelf_notfound);
+            scanCallback.shelfText.setText(scanCallback.searchFragment.getString(R.string.shelf_notfound));
         }
-        view.setText(newText);
         dialog.dismiss();
     }
 

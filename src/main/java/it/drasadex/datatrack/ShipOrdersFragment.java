@@ -97,10 +97,10 @@ public class ShipOrdersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ship, container, false);
 
-		ordersList = (ListView) view.findViewById(R.id.lv_ship_orders);
-		toLoadButton = (Button) view.findViewById(R.id.btn_orders_toload);
-		toPickupButton = (Button) view.findViewById(R.id.btn_orders_topickup);
-		sortSpinner = (Spinner) view.findViewById(R.id.spn_orders_sort);
+		ordersList = view.findViewById(R.id.lv_ship_orders);
+		toLoadButton = view.findViewById(R.id.btn_orders_toload);
+		toPickupButton = view.findViewById(R.id.btn_orders_topickup);
+		sortSpinner = view.findViewById(R.id.spn_orders_sort);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item_padded, sortOptions);
 		sortSpinner.setAdapter(adapter);
 

@@ -34,9 +34,9 @@ public class ConfirmOrderAdapter extends ArrayAdapter<OrderLine> {
         if (line == null) {
             return view;
         }
-        TextView qtyText = (TextView) view.findViewById(R.id.txt_orderconfirm_qty);
-        TextView nameText = (TextView) view.findViewById(R.id.txt_orderconfirm_name);
-        ImageView productImage = (ImageView) view.findViewById(R.id.img_orderconfirm);
+        TextView qtyText = view.findViewById(R.id.txt_orderconfirm_qty);
+        TextView nameText = view.findViewById(R.id.txt_orderconfirm_name);
+        ImageView productImage = view.findViewById(R.id.img_orderconfirm);
         try {
             productImage.setImageBitmap(Base64ImageDecoder.decode(line.getProduct().getPicture()));
         } catch (Exception e) {

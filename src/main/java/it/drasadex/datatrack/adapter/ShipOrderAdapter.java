@@ -41,12 +41,12 @@ public class ShipOrderAdapter extends ArrayAdapter<Order> {
         if (order == null) {
             return view;
         }
-        TextView idText = (TextView) view.findViewById(R.id.txt_liorder_id);
-        TextView dateText = (TextView) view.findViewById(R.id.txt_liorder_date);
-        TextView platformText = (TextView) view.findViewById(R.id.txt_liorder_platform);
-        TextView trackingText = (TextView) view.findViewById(R.id.txt_liorder_tracking);
-        ImageView checkImage = (ImageView) view.findViewById(R.id.img_liorder_check);
-        ImageView truckImage = (ImageView) view.findViewById(R.id.img_liorder_truck);
+        TextView idText = view.findViewById(R.id.txt_liorder_id);
+        TextView dateText = view.findViewById(R.id.txt_liorder_date);
+        TextView platformText = view.findViewById(R.id.txt_liorder_platform);
+        TextView trackingText = view.findViewById(R.id.txt_liorder_tracking);
+        ImageView checkImage = view.findViewById(R.id.img_liorder_check);
+        ImageView truckImage = view.findViewById(R.id.img_liorder_truck);
         platformText.setText(order.getPlatformName());
         trackingText.setText(order.getLocTrackingNumber());
         idText.setText(Integer.toString(order.getId()));
