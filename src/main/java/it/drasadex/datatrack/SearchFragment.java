@@ -203,13 +203,14 @@ public class SearchFragment extends Fragment {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.please_scan_shelf));
 					return;
 				}
-				if (quantityOf(edtQty) <= 0) {
+				int quantity = quantityOf(edtQty);
+				if (quantity <= 0) {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}
 				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(getActivity());
 				StockInput stockInput = new StockInput();
-				stockInput.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
+				stockInput.setQuantity(quantity);
 				stockInput.setProduct(product.getId());
 				stockInput.setShelf(srcShelf.getCode());
 				stockInput.setNotes("");
@@ -303,7 +304,8 @@ public class SearchFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (quantityOf(edtQty) <= 0) {
+				int quantity = quantityOf(edtQty);
+				if (quantity <= 0) {
 					DialogHelper.showMessageDialog(activity, getString(R.string.error), getString(R.string.invalid_quantity));
 					return;
 				}
@@ -321,7 +323,7 @@ public class SearchFragment extends Fragment {
 				}
 				final ProgressDialog progressDialog = DialogHelper.createProgressDialog(getActivity());
 				StockTransfer stockTransfer = new StockTransfer();
-				stockTransfer.setQuantity(Integer.parseInt(edtQty.getText().toString().trim()));
+				stockTransfer.setQuantity(quantity);
 				stockTransfer.setProduct(product.getId());
 				stockTransfer.setSourceShelf(srcShelf.getCode());
 				stockTransfer.setDestShelf(dstShelf.getCode());
